@@ -52,12 +52,12 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.a.h;
-import com.a.a.n;
-import com.a.a.s;
-import com.a.a.t;
-import com.bumptech.glide.g_2;
-import com.bumptech.glide.load.b.b_2;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.VolleyLog;
+import com.android.volley.toolbox.JsonArrayRequest;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.braradex.mossi9a_3indama_tofakir.adapter.RingtoneAdapter;
 import com.braradex.mossi9a_3indama_tofakir.adapter.RingtoneGridLayoutManager;
 import com.braradex.mossi9a_3indama_tofakir.application.StarterApplication;
@@ -525,9 +525,9 @@ public class MainActivity extends AppCompatActivity implements RingtoneAdapter.O
     }
 
     private void fetchOtherApps() {
-        h jsonArrayRequest = new h(AppConfig.apiUrl, new n.b<JSONArray>() {
+        JsonArrayRequest jsonArrayRequest = new JsonArrayRequest(AppConfig.apiUrl, new Response.Listener<JSONArray>() {
             @Override
-            public void a(JSONArray response) {
+            public void onResponse(JSONArray response) {
                 Track item;
                 // promoApps is static. Once it holds a list, onCreate reuses it and does not fetch
                 // again. A non-null empty list is neither fetched again nor shown.
@@ -562,10 +562,10 @@ public class MainActivity extends AppCompatActivity implements RingtoneAdapter.O
                     otherAppsScroll.setVisibility(View.GONE);
                 }
             }
-        }, new n.a() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(s error) {
-                t.b(TAG, "Error: " + error.getMessage());
+            public void onErrorResponse(VolleyError error) {
+                VolleyLog.d(TAG, "Error: " + error.getMessage());
                 otherAppsScroll.setVisibility(View.GONE);
             }
         });
@@ -584,7 +584,7 @@ public class MainActivity extends AppCompatActivity implements RingtoneAdapter.O
             // list, so slots for other entries stay null.
             if (promoApps.get(i).isFavorite()) {
                 otherAppsBtn[i] = new ImageButton(this);
-                g_2.a(this).a(promoApps.get(i).getAlbum()).a(R.drawable.no_image_available_thumbnail).a(0.2f).a(b_2.ALL).a(otherAppsBtn[i]);
+                Glide.with(this).load(promoApps.get(i).getAlbum()).placeholder(R.drawable.no_image_available_thumbnail).thumbnail(0.2f).diskCacheStrategy(DiskCacheStrategy.ALL).into(otherAppsBtn[i]);
                 otherAppsBtn[i].setAdjustViewBounds(true);
                 otherAppsBtn[i].setBackgroundColor(Color.TRANSPARENT);
                 otherAppsBtn[i].setPadding(0, 0, 0, 0);
@@ -624,8 +624,8 @@ public class MainActivity extends AppCompatActivity implements RingtoneAdapter.O
                             Button noBtn = (Button) dialog.findViewById(R.id.btnNo);
                             Button yesBtn = (Button) dialog.findViewById(R.id.btnYes);
 
-                            g_2.a(this).a(promoApps.get(i).getGenre())
-                                    .b().a(R.drawable.no_image_available).a(b_2.ALL).a(iv);
+                            Glide.with(this).load(promoApps.get(i).getGenre())
+                                    .fitCenter().placeholder(R.drawable.no_image_available).diskCacheStrategy(DiskCacheStrategy.ALL).into(iv);
                             mTitle.setText(promoApps.get(i).getArtist());
                             mDescription.setText(promoApps.get(i).getTitle());
 
@@ -738,25 +738,25 @@ public class MainActivity extends AppCompatActivity implements RingtoneAdapter.O
                 // Track images are read from assets/images/ by file name. Without a file name, the
                 // default drawable is used. Either way, the bitmap is shown cropped to a circle.
                 if (currentRingtone.getImageFile() != null && !currentRingtone.getImageFile().equals("")) {
-                    g_2.a(this).a("file:///android_asset/images/" + currentRingtone.getImageFile()).h()
-                            .a(R.drawable.default_ringtone_img_list)
-                            .a()
-                            .a(new com.bumptech.glide.g.b.b(ringtoneImg) {
+                    Glide.with(this).load("file:///android_asset/images/" + currentRingtone.getImageFile()).asBitmap()
+                            .placeholder(R.drawable.default_ringtone_img_list)
+                            .centerCrop()
+                            .into(new com.bumptech.glide.request.target.BitmapImageViewTarget(ringtoneImg) {
                                 @Override
-                                protected void a(Bitmap bitmap) {
+                                protected void setResource(Bitmap bitmap) {
                                     RoundedBitmapDrawable rounded = RoundedBitmapDrawableFactory.create(getResources(), bitmap);
                                     rounded.setCircular(true);
                                     ringtoneImg.setImageDrawable(rounded);
                                 }
                             });
                 } else {
-                    g_2.a(this).a(Integer.valueOf(R.drawable.default_ringtone_img_list))
-                            .h()
-                            .a(R.drawable.default_ringtone_img_list)
-                            .a()
-                            .a(new com.bumptech.glide.g.b.b(ringtoneImg) {
+                    Glide.with(this).load(Integer.valueOf(R.drawable.default_ringtone_img_list))
+                            .asBitmap()
+                            .placeholder(R.drawable.default_ringtone_img_list)
+                            .centerCrop()
+                            .into(new com.bumptech.glide.request.target.BitmapImageViewTarget(ringtoneImg) {
                                 @Override
-                                protected void a(Bitmap bitmap) {
+                                protected void setResource(Bitmap bitmap) {
                                     RoundedBitmapDrawable rounded = RoundedBitmapDrawableFactory.create(getResources(), bitmap);
                                     rounded.setCircular(true);
                                     ringtoneImg.setImageDrawable(rounded);

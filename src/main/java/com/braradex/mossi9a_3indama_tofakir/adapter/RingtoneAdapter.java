@@ -23,7 +23,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Binds ringtones to either list rows or cards; the layout depends on MainActivity.isListMode at
+ * Binds ringtones to either list rows or cards; the layout depends on MainActivity.playlistMode at
  * bind time.
  */
 public class RingtoneAdapter extends RecyclerView.Adapter<RingtoneAdapter.RingtoneViewHolder> {
@@ -43,7 +43,7 @@ public class RingtoneAdapter extends RecyclerView.Adapter<RingtoneAdapter.Ringto
     public int getItemViewType(int position) {
         // Type 2 is a list row and type 1 a card; inflateViewHolder and bindRingtone rely on these
         // same two values.
-        if (MainActivity.isListMode) {
+        if (MainActivity.playlistMode) {
             return 2;
         } else {
             return 1;
@@ -91,7 +91,7 @@ public class RingtoneAdapter extends RecyclerView.Adapter<RingtoneAdapter.Ringto
             // asset path with no file name.
             if (currentRingtone.getImageFile() != null && !currentRingtone.getImageFile().equals("")) {
                 // Image names are resolved relative to the images folder in the app assets.
-                Glide.with(context).load("file:///android_asset/images/" + currentRingtone.getImageFile()).asBitmap().a(R.drawable.default_ringtone_img_list).a()
+                Glide.with(context).load("file:///android_asset/images/" + currentRingtone.getImageFile()).asBitmap().placeholder(R.drawable.default_ringtone_img_list).centerCrop()
                         .into(new com.bumptech.glide.request.target.BitmapImageViewTarget(holder.thumbnail) {
                             @Override
                             protected void setResource(Bitmap resource) {
@@ -102,7 +102,7 @@ public class RingtoneAdapter extends RecyclerView.Adapter<RingtoneAdapter.Ringto
                             }
                         });
             } else {
-                Glide.with(context).load(R.drawable.default_ringtone_img_list).asBitmap().a(R.drawable.default_ringtone_img_list).a()
+                Glide.with(context).load(R.drawable.default_ringtone_img_list).asBitmap().placeholder(R.drawable.default_ringtone_img_list).centerCrop()
                         .into(new com.bumptech.glide.request.target.BitmapImageViewTarget(holder.thumbnail) {
                             @Override
                             protected void setResource(Bitmap resource) {
@@ -115,10 +115,10 @@ public class RingtoneAdapter extends RecyclerView.Adapter<RingtoneAdapter.Ringto
             }
         } else {
             if (currentRingtone.getImageFile() != null && !currentRingtone.getImageFile().equals("")) {
-                Glide.with(context).load("file:///android_asset/images/" + currentRingtone.getImageFile()).asBitmap().a(R.drawable.default_ringtone_img_card).a()
+                Glide.with(context).load("file:///android_asset/images/" + currentRingtone.getImageFile()).asBitmap().placeholder(R.drawable.default_ringtone_img_card).centerCrop()
                         .into(holder.thumbnail);
             } else {
-                Glide.with(context).load(R.drawable.default_ringtone_img_card).asBitmap().a()
+                Glide.with(context).load(R.drawable.default_ringtone_img_card).asBitmap().centerCrop()
                         .into(holder.thumbnail);
             }
         }

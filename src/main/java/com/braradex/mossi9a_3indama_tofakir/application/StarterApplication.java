@@ -2,9 +2,9 @@ package com.braradex.mossi9a_3indama_tofakir.application;
 
 import android.app.Application;
 
-import com.a.a.a.k;
-import com.a.a.l;
-import com.a.a.m;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
 import com.google.android.gms.ads.MobileAds;
 import com.braradex.mossi9a_3indama_tofakir.utils.FontLoader;
 
@@ -17,7 +17,7 @@ public class StarterApplication extends Application {
     public static final String TAG = StarterApplication.class
             .getSimpleName();
 
-    private m requestQueue;
+    private RequestQueue requestQueue;
     private static StarterApplication instance;
 
     @Override
@@ -34,18 +34,18 @@ public class StarterApplication extends Application {
         return instance;
     }
 
-    public m getRequestQueue() {
+    public RequestQueue getRequestQueue() {
         // Created on first use and reused afterwards.
         if (requestQueue == null) {
-            requestQueue = k.a(getApplicationContext());
+            requestQueue = Volley.newRequestQueue(getApplicationContext());
         }
 
         return requestQueue;
     }
 
-    public <T> void addToRequestQueue(l<T> req) {
+    public <T> void addToRequestQueue(Request<T> req) {
         // Every request is tagged with TAG so that all of them can be matched together later.
-        req.a((Object)TAG);
-        getRequestQueue().a(req);
+        req.setTag((Object)TAG);
+        getRequestQueue().add(req);
     }
 }
