@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.braradex.mossi9a_3indama_tofakir.config.AppConfig;
+import com.bumptech.glide.Glide;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -17,6 +18,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.concurrent.Callable;
 
 /** Opens MainActivity as the app does and reads what it shows. */
@@ -26,8 +28,14 @@ final class AppTestSupport {
     private AppTestSupport() {
     }
 
-    /** Clears what MainActivity keeps in static fields, gives sounds a duration, and opens it. */
+    /**
+     * Clears what MainActivity and Glide keep in static fields from an earlier test's application,
+     * gives sounds a duration, and opens MainActivity.
+     */
     static ActivityController<MainActivity> openMain(String apiUrl) throws Exception {
+        Method glideTearDown = Glide.class.getDeclaredMethod("tearDown");
+        glideTearDown.setAccessible(true);
+        glideTearDown.invoke(null);
         MainActivity.playlistMode = false;
         MainActivity.promoApps = null;
         for (String name : new String[]{"adCounter", "currentRingtone"}) {

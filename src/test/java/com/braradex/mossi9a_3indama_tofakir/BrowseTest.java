@@ -14,6 +14,7 @@ import com.google.android.gms.ads.AdView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 /** J2: the ringtones as cards in a two-column right-to-left grid. */
@@ -35,9 +36,9 @@ public class BrowseTest {
     @Test
     @Config(qualifiers = "w320dp-h300dp")
     public void restartScrollsToTheLastPlayedRingtone() throws Exception {
-        MainActivity first = openMain("").get();
-        tap(first, 2, R.id.ibPlayer);
-        first.finish();
+        ActivityController<MainActivity> first = openMain("");
+        tap(first.get(), 2, R.id.ibPlayer);
+        first.pause().stop().destroy();
 
         MainActivity again = openMain("").get();
         RecyclerView list = (RecyclerView) again.findViewById(R.id.rvRingtones);

@@ -19,13 +19,21 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J1: the application starts, the splash opens and its start button opens the ringtone list. */
+import java.nio.file.Paths;
+
+import stubs.PromoServer;
+
+/**
+ * J1: the application starts, the splash opens and its start button opens the ringtone list, with
+ * the promo server stand-in behind AppConfig.apiUrl. The README's start command runs this.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
     @Test
-    public void splashStartButtonOpensMainScreenWithEveryRingtone() {
-        AppConfig.apiUrl = "";
+    public void splashStartButtonOpensMainScreenWithEveryRingtone() throws Exception {
+        PromoServer promoServer = new PromoServer(Paths.get("stubs/promo"));
+        AppConfig.apiUrl = promoServer.url("apps.json");
         assertTrue(RuntimeEnvironment.getApplication() instanceof StarterApplication);
         assertEquals("fonts/Braradex.otf", shadowOf(Typeface.SERIF).getFontDescription().getFamilyName());
 
@@ -40,5 +48,6 @@ public class StartTest {
         assertEquals(main.getString(R.string.label_main), ((TextView) main.findViewById(R.id.tvTitle)).getText().toString());
         RecyclerView list = (RecyclerView) main.findViewById(R.id.rvRingtones);
         assertEquals(main.getResources().getStringArray(R.array.ringtones_pistes).length, list.getChildCount());
+        promoServer.stop();
     }
 }
