@@ -3,6 +3,9 @@ package com.braradex.mossi9a_3indama_tofakir;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -19,6 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 /** Opens MainActivity as the app does and reads what it shows. */
@@ -38,11 +42,12 @@ final class AppTestSupport {
         glideTearDown.invoke(null);
         MainActivity.playlistMode = false;
         MainActivity.promoApps = null;
-        for (String name : new String[]{"adCounter", "currentRingtone"}) {
-            Field field = MainActivity.class.getDeclaredField(name);
-            field.setAccessible(true);
-            field.set(null, name.equals("adCounter") ? (Object) 0 : null);
-        }
+        Field adCounter = MainActivity.class.getDeclaredField("adCounter");
+        adCounter.setAccessible(true);
+        adCounter.setInt(null, 0);
+        Field currentRingtone = MainActivity.class.getDeclaredField("currentRingtone");
+        currentRingtone.setAccessible(true);
+        currentRingtone.set(null, null);
         AppConfig.apiUrl = apiUrl;
         ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(DURATION_MS, 0));
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
@@ -81,6 +86,17 @@ final class AppTestSupport {
 
     static int imageRes(View root, int id) {
         return shadowOf(((ImageView) root.findViewById(id)).getDrawable()).getCreatedFromResId();
+    }
+
+    /** Runs the clock past the end of the sound that plays, so that it completes. */
+    static void playToTheEnd() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(DURATION_MS + 500));
+    }
+
+    static String notificationText(MainActivity main) {
+        Notification notification = shadowOf((NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE))
+                .getNotification(440761006);
+        return notification == null ? null : notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString();
     }
 
     static String toastText() {

@@ -7,9 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Notification;
-import android.app.NotificationManager;
-import android.content.Context;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.content.ContextCompat;
@@ -100,14 +97,11 @@ public class PlaybackTest {
         tap(main, 2, R.id.ibPlayer);
         controller.pause();
 
-        NotificationManager notifications = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
-        Notification notification = shadowOf(notifications).getNotification(440761006);
-        assertEquals(String.format(main.getString(R.string.notification_back_to_piste), "Bells"),
-                notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        assertEquals(String.format(main.getString(R.string.notification_back_to_piste), "Bells"), notificationText(main));
 
         controller.resume();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(DURATION_MS + 500));
-        assertNull(shadowOf(notifications).getNotification(440761006));
+        playToTheEnd();
+        assertNull(notificationText(main));
         assertEquals(R.drawable.ic_play_arrow_24dp, imageRes(item(main, 2), R.id.ibPlayer));
         assertEquals(main.getString(R.string.label_main), text(main.findViewById(R.id.toolbar), R.id.tvTitle));
         assertEquals(View.GONE, main.findViewById(R.id.containerSB).getVisibility());

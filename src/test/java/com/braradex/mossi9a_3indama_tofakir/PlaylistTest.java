@@ -7,11 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Notification;
-import android.app.NotificationManager;
-import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -24,8 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-import java.time.Duration;
-
 /** J4: playlist mode plays one ringtone after another; Back leaves it, or the screen. */
 @RunWith(RobolectricTestRunner.class)
 public class PlaylistTest {
@@ -37,10 +31,6 @@ public class PlaylistTest {
     private static int playlistIcon(MainActivity main) {
         Toolbar toolbar = (Toolbar) main.findViewById(R.id.toolbar);
         return shadowOf(toolbar.getMenu().findItem(R.id.action_playlist).getIcon()).getCreatedFromResId();
-    }
-
-    private static void playToTheEnd() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(DURATION_MS + 500));
     }
 
     @Test
@@ -63,10 +53,7 @@ public class PlaylistTest {
         assertEquals(R.drawable.ic_play_arrow_24dp, imageRes(item(main, 0), R.id.ibPlayer));
 
         controller.pause();
-        Notification notification = shadowOf((NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE))
-                .getNotification(440761006);
-        assertEquals(main.getString(R.string.notification_back_to_playlist),
-                notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        assertEquals(main.getString(R.string.notification_back_to_playlist), notificationText(main));
         controller.resume();
 
         main.onBackPressed();
