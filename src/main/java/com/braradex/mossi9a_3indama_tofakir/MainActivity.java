@@ -169,9 +169,9 @@ public class MainActivity extends AppCompatActivity implements RingtoneAdapter.O
     }
 
     /**
-     * Set the selected track as ringtone, notification or alarm
+     * Set the given track as ringtone, notification or alarm, and return whether it was set
      */
-    private void setAsSystemSound(boolean setAsRingtone, boolean setAsAlarm, boolean setAsNotification) {
+    private boolean setAsSystemSound(Ringtone ringtone, boolean setAsRingtone, boolean setAsAlarm, boolean setAsNotification) {
 
         // The directory name is the package name plus a suffix. Ringtone wins over alarm, and
         // alarm wins over notification. With all three false the bare package name is used.
@@ -200,7 +200,7 @@ public class MainActivity extends AppCompatActivity implements RingtoneAdapter.O
         // The cached file is named after the raw resource name, with no extension. An existing
         // file is reused as is and not copied again, so each directory holds at most one copy per
         // track.
-        File ringtonesOrSoundsCacheFile = new File(ringtonesOrSoundsCaceheDir, currentRingtone.getIconName());
+        File ringtonesOrSoundsCacheFile = new File(ringtonesOrSoundsCaceheDir, ringtone.getIconName());
         if (!ringtonesOrSoundsCacheFile.exists()) {
             try {
                 ringtonesOrSoundsCacheFile.createNewFile();
@@ -209,12 +209,12 @@ public class MainActivity extends AppCompatActivity implements RingtoneAdapter.O
             }
             try {
                 InputStream fi = this.getResources().openRawResource(this.getResources()
-                        .getIdentifier("raw/" + currentRingtone.getIconName(), null, this.getPackageName()));
+                        .getIdentifier("raw/" + ringtone.getIconName(), null, this.getPackageName()));
                 OutputStream fo = new FileOutputStream(ringtonesOrSoundsCacheFile);
                 byte[] buffer = new byte[1024];
                 int bytesRead = fi.read(buffer);
-                // The loop copies until read returns 0 or -1. Any exception during the copy is
-                // swallowed, and the media-store steps below still run on whatever the file holds.
+                // The loop copies until read returns 0 or -1. When the copy fails, the partial file
+                // is deleted, so that the next try copies again, and nothing is set.
                 while (bytesRead > 0) {
                     fo.write(buffer, 0, bytesRead);
                     bytesRead = fi.read(buffer);
@@ -223,6 +223,8 @@ public class MainActivity extends AppCompatActivity implements RingtoneAdapter.O
                 fo.close();
                 fi.close();
             } catch (Exception e) {
+                ringtonesOrSoundsCacheFile.delete();
+                return false;
             }
         }
 
@@ -232,7 +234,7 @@ public class MainActivity extends AppCompatActivity implements RingtoneAdapter.O
         ContentValues values = new ContentValues();
         values.put(MediaStore.MediaColumns.DATA, ringtonesOrSoundsCacheFile
                 .getAbsolutePath());
-        values.put(MediaStore.MediaColumns.TITLE, currentRingtone.getIconName());
+        values.put(MediaStore.MediaColumns.TITLE, ringtone.getIconName());
         values.put(MediaStore.MediaColumns.SIZE, ringtonesOrSoundsCacheFile.length());
         values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/*");
         // The flag precedence here (ringtone, then notification, then alarm) is not the same as
@@ -264,6 +266,7 @@ public class MainActivity extends AppCompatActivity implements RingtoneAdapter.O
         }
 
         RingtoneManager.setActualDefaultRingtoneUri(MainActivity.this, type, newUri);
+        return true;
     }
 
     private boolean isAppInstalled(String url1) {
@@ -576,7 +579,7 @@ public class MainActivity extends AppCompatActivity implements RingtoneAdapter.O
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
                 (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 38, getResources().getDisplayMetrics()));
         params.gravity = Gravity.CENTER;
-        params.bottomMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, getResources().getDimension(R.dimen.doubl_half_dimen), getResources().getDisplayMetrics());
+        params.bottomMargin = (int) getResources().getDimension(R.dimen.doubl_half_dimen);
 
         ImageButton[] otherAppsBtn = new ImageButton[promoApps.size()];
         for (int i = 0; i < promoApps.size(); i++) {
@@ -672,10 +675,11 @@ public class MainActivity extends AppCompatActivity implements RingtoneAdapter.O
         // option button.
         trackAdView();
 
-        currentRingtone = ringtones.get(position);
-        if (currentRingtone != null) {
+        final Ringtone ringtone = ringtones.get(position);
+        if (ringtone != null) {
 
             if (view.getId() == R.id.ibPlayer) {
+                currentRingtone = ringtone;
                 // The clicked index is stored first, so playlist mode continues from this track
                 // and onCreate scrolls back to it.
                 playbackStore.setLastRingtone(position);
@@ -729,16 +733,16 @@ public class MainActivity extends AppCompatActivity implements RingtoneAdapter.O
                 ImageButton notificationSetter = (ImageButton) dialog.findViewById(R.id.ibNotification);
                 ImageButton alarmSetter = (ImageButton) dialog.findViewById(R.id.ibAlarm);
                 final ImageView ringtoneImg = (ImageView) dialog.findViewById(R.id.ivRingtone);
-                mTitle.setText(currentRingtone.getName());
-                if (currentRingtone.getPath() != null && !currentRingtone.getPath().equals("")) {
-                    mDescription.setText(currentRingtone.getPath());
+                mTitle.setText(ringtone.getName());
+                if (ringtone.getPath() != null && !ringtone.getPath().equals("")) {
+                    mDescription.setText(ringtone.getPath());
                 } else {
                     mDescription.setVisibility(View.GONE);
                 }
                 // Track images are read from assets/images/ by file name. Without a file name, the
                 // default drawable is used. Either way, the bitmap is shown cropped to a circle.
-                if (currentRingtone.getImageFile() != null && !currentRingtone.getImageFile().equals("")) {
-                    Glide.with(this).load("file:///android_asset/images/" + currentRingtone.getImageFile()).asBitmap()
+                if (ringtone.getImageFile() != null && !ringtone.getImageFile().equals("")) {
+                    Glide.with(this).load("file:///android_asset/images/" + ringtone.getImageFile()).asBitmap()
                             .placeholder(R.drawable.default_ringtone_img_list)
                             .centerCrop()
                             .into(new com.bumptech.glide.request.target.BitmapImageViewTarget(ringtoneImg) {
@@ -781,7 +785,7 @@ public class MainActivity extends AppCompatActivity implements RingtoneAdapter.O
                             try {
                                 in = MainActivity.this.getResources()
                                         .openRawResource(MainActivity.this.getResources()
-                                                .getIdentifier("raw/" + currentRingtone.getIconName(), null, MainActivity.this.getPackageName()));
+                                                .getIdentifier("raw/" + ringtone.getIconName(), null, MainActivity.this.getPackageName()));
 
                                 //File path
                                 File root = Environment.getExternalStorageDirectory();
@@ -790,7 +794,7 @@ public class MainActivity extends AppCompatActivity implements RingtoneAdapter.O
                                 // track overwrites it.
                                 File dir = new File (root.getAbsolutePath() + "/com.example.ringtones/audio/");
                                 dir.mkdirs();
-                                File file = new File(dir, currentRingtone.getIconName() + ".mp3");
+                                File file = new File(dir, ringtone.getIconName() + ".mp3");
                                 out = new FileOutputStream(file);
                                 byte[] buffer = new byte[1024];
                                 int read;
@@ -835,8 +839,9 @@ public class MainActivity extends AppCompatActivity implements RingtoneAdapter.O
                         // returns false, and neither the system sound nor the toast is set.
                         if (requestStoragePermission()) {
                             if (checkWriteSettingsPermission()) {
-                                setAsSystemSound(true, false, false);
-                                showToast(getResources().getString(R.string.default_ringtone_set_successfully), null);
+                                if (setAsSystemSound(ringtone, true, false, false)) {
+                                    showToast(getResources().getString(R.string.default_ringtone_set_successfully), null);
+                                }
                             }
                         }
                     }
@@ -847,8 +852,9 @@ public class MainActivity extends AppCompatActivity implements RingtoneAdapter.O
                     public void onClick(View v) {
                         if (requestStoragePermission()) {
                             if (checkWriteSettingsPermission()) {
-                                setAsSystemSound(false, false, true);
-                                showToast(getResources().getString(R.string.default_notification_set_successfully), null);
+                                if (setAsSystemSound(ringtone, false, false, true)) {
+                                    showToast(getResources().getString(R.string.default_notification_set_successfully), null);
+                                }
                             }
                         }
                     }
@@ -859,8 +865,9 @@ public class MainActivity extends AppCompatActivity implements RingtoneAdapter.O
                     public void onClick(View v) {
                         if (requestStoragePermission()) {
                             if (checkWriteSettingsPermission()) {
-                                setAsSystemSound(false, true, false);
-                                showToast(getResources().getString(R.string.default_alarm_set_successfully), null);
+                                if (setAsSystemSound(ringtone, false, true, false)) {
+                                    showToast(getResources().getString(R.string.default_alarm_set_successfully), null);
+                                }
                             }
                         }
                     }
@@ -956,6 +963,10 @@ public class MainActivity extends AppCompatActivity implements RingtoneAdapter.O
         repeatButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                // Leaving playlist mode shows the button also when nothing plays.
+                if (currentRingtone == null || mediaPlayer == null) {
+                    return;
+                }
                 // The active flag means repeat is on, and it is mirrored to the player's looping
                 // so the two stay in step.
                 if (currentRingtone.isActive()) {
@@ -1033,8 +1044,12 @@ public class MainActivity extends AppCompatActivity implements RingtoneAdapter.O
 
     @Override
     public void onDestroy() {
-        // The player is released before the activity is torn down.
+        // The player is released before the activity is torn down, also when stopPlayback skips
+        // it because no track is current, as after a completion.
         stopPlayback();
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+        }
         super.onDestroy();
     }
 

@@ -17,6 +17,7 @@ import android.content.Intent;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.os.Process;
 import android.provider.MediaStore;
 import android.provider.Settings;
@@ -38,6 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.InputStream;
 import java.nio.file.Files;
+import java.time.Duration;
 
 import stubs.MediaStoreProvider;
 
@@ -91,6 +93,22 @@ public class RingtoneOptionsTest {
 
         dialog.findViewById(R.id.bExit).performClick();
         assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void optionsOfAnotherRingtoneLeaveThePlayingOneAndStillShareAfterItEnds() throws Exception {
+        tap(main, 0, R.id.ibPlayer);
+        Dialog dialog = openOptions(2);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1550));
+        assertEquals("(73s) Dawn", text(main.findViewById(R.id.toolbar), R.id.tvTitle));
+        playToTheEnd();
+        assertEquals(R.drawable.ic_play_arrow_24dp, imageRes(item(main, 0), R.id.ibPlayer));
+
+        grantStorage();
+        dialog.findViewById(R.id.bShare).performClick();
+        Intent send = shadowOf(main).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Uri.fromFile(new File(Environment.getExternalStorageDirectory(), "com.example.ringtones/audio/ring_bells.mp3")),
+                send.getParcelableExtra(Intent.EXTRA_STREAM));
     }
 
     @Test

@@ -136,11 +136,10 @@ public class RingtoneAdapter extends RecyclerView.Adapter<RingtoneAdapter.Ringto
         // shows as 01:15, while 5000 shows as 00:05.
         if (currentRingtone.getDuration() > 0) {
             int sseconds = (currentRingtone.getDuration() / 1000) % 60;
-            // Minutes wrap at 60, and the fixed leading zero gives three digits from 10 minutes
-            // up, such as 012:00.
-            int mminutes = currentRingtone.getDuration() / 60000 % 60;
+            // Minutes get a leading zero below 10, like the seconds, and go on past 60.
+            int mminutes = currentRingtone.getDuration() / 60000;
             holder.durationText.setVisibility(View.VISIBLE);
-            holder.durationText.setText(String.valueOf("0" + mminutes + ":" + (sseconds < 10 ? "0" : "") + (sseconds)));
+            holder.durationText.setText(String.valueOf((mminutes < 10 ? "0" : "") + mminutes + ":" + (sseconds < 10 ? "0" : "") + (sseconds)));
         } else {
             // A duration of zero or less hides the label entirely.
             holder.durationText.setVisibility(View.GONE);
