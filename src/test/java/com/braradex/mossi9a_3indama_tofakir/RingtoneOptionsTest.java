@@ -156,7 +156,7 @@ public class RingtoneOptionsTest {
 
     @Test
     public void withoutStoragePermissionNothingIsSet() {
-                openOptions(0).findViewById(R.id.ibAlarm).performClick();
+        openOptions(0).findViewById(R.id.ibAlarm).performClick();
         assertEquals(1, shadowOf(main).getLastRequestedPermission().requestCode);
         assertTrue(mediaStore.rows.isEmpty());
         assertNull(RingtoneManager.getActualDefaultRingtoneUri(main, RingtoneManager.TYPE_ALARM));
