@@ -175,32 +175,32 @@ public class MainActivity extends AppCompatActivity implements RingtoneAdapter.O
 
         // The directory name is the package name plus a suffix. Ringtone wins over alarm, and
         // alarm wins over notification. With all three false the bare package name is used.
-        String ringtondsDir = this.getPackageName();
+        String ringtonesDirName = this.getPackageName();
         if (setAsRingtone) {
-            ringtondsDir += "_" + "ringtones";
+            ringtonesDirName += "_" + "ringtones";
         } else if (setAsAlarm) {
-            ringtondsDir += "_" + "alarms";
+            ringtonesDirName += "_" + "alarms";
         } else if (setAsNotification) {
-            ringtondsDir += "_" + "notifications";
+            ringtonesDirName += "_" + "notifications";
         }
-        File ringtonesOrSoundsCaceheDir;
+        File ringtonesOrSoundsCacheDir;
 
         // When external storage is not mounted, the file goes to the app cache directory instead.
         // That directory has no per-type suffix, so all three sound types share it.
         if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-            ringtonesOrSoundsCaceheDir = new File(Environment.getExternalStorageDirectory(), ringtondsDir);
+            ringtonesOrSoundsCacheDir = new File(Environment.getExternalStorageDirectory(), ringtonesDirName);
         } else {
-            ringtonesOrSoundsCaceheDir = this.getCacheDir();
+            ringtonesOrSoundsCacheDir = this.getCacheDir();
         }
 
-        if (!ringtonesOrSoundsCaceheDir.exists()) {
-            ringtonesOrSoundsCaceheDir.mkdirs();
+        if (!ringtonesOrSoundsCacheDir.exists()) {
+            ringtonesOrSoundsCacheDir.mkdirs();
         }
 
         // The cached file is named after the raw resource name, with no extension. An existing
         // file is reused as is and not copied again, so each directory holds at most one copy per
         // track.
-        File ringtonesOrSoundsCacheFile = new File(ringtonesOrSoundsCaceheDir, ringtone.getIconName());
+        File ringtonesOrSoundsCacheFile = new File(ringtonesOrSoundsCacheDir, ringtone.getIconName());
         if (!ringtonesOrSoundsCacheFile.exists()) {
             try {
                 ringtonesOrSoundsCacheFile.createNewFile();
@@ -269,11 +269,11 @@ public class MainActivity extends AppCompatActivity implements RingtoneAdapter.O
         return true;
     }
 
-    private boolean isAppInstalled(String url1) {
+    private boolean isAppInstalled(String url) {
         boolean installed = true;
         // The package name is read back from the "id" query parameter. For "...details?id=com.foo"
         // that is "com.foo". A URL without "id" counts as not installed.
-        String id = Uri.parse(url1).getQueryParameter("id");
+        String id = Uri.parse(url).getQueryParameter("id");
         if (id != null) {
             PackageManager pm = getPackageManager();
             try {
@@ -287,15 +287,15 @@ public class MainActivity extends AppCompatActivity implements RingtoneAdapter.O
         return installed;
     }
 
-    private View.OnClickListener createStoreLinkListener(final String packageUrl) {
+    private View.OnClickListener createStoreLinkListener(final String appId) {
         return new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The parameter is a bare package id, not a URL. It is appended to the store
                 // details address.
-                String url1 = "https://play.google.com/store/apps/details?id=" + packageUrl;
+                String url = "https://play.google.com/store/apps/details?id=" + appId;
                 Intent storeIntent = new Intent(Intent.ACTION_VIEW);
-                storeIntent.setData(Uri.parse(url1));
+                storeIntent.setData(Uri.parse(url));
                 PackageManager packageManager = getPackageManager();
                 // The store intent is started only if some activity can handle it. Without this
                 // check, startActivity would throw ActivityNotFoundException on devices without a
@@ -610,10 +610,9 @@ public class MainActivity extends AppCompatActivity implements RingtoneAdapter.O
             //loop through the array in insertion order
             for (int i = 0; i < promoApps.size(); i++) {
                 if (promoApps.get(i).isPlaying()) {
-                    String appId1 = promoApps.get(i).getSubtitle();
-                    final String url1 = "https://play.google.com/store/apps/details?id=" + appId1;
+                    final String url = "https://play.google.com/store/apps/details?id=" + promoApps.get(i).getSubtitle();
 
-                    if (!isAppInstalled(url1)) {
+                    if (!isAppInstalled(url)) {
                         // use_popup decides between asking first with a dialog and opening the
                         // store page directly.
                         if (promoApps.get(i).isSelected()) {
@@ -643,7 +642,7 @@ public class MainActivity extends AppCompatActivity implements RingtoneAdapter.O
                                 @Override
                                 public void onClick(View v) {
                                     Intent storeIntent = new Intent(Intent.ACTION_VIEW);
-                                    storeIntent.setData(Uri.parse(url1));
+                                    storeIntent.setData(Uri.parse(url));
                                     PackageManager packageManager = getPackageManager();
                                     if (packageManager.queryIntentActivities(storeIntent, 0).size() > 0) {
                                         startActivity(storeIntent);
@@ -656,7 +655,7 @@ public class MainActivity extends AppCompatActivity implements RingtoneAdapter.O
                             dialog.show();
                         } else {
                             Intent storeIntent = new Intent(Intent.ACTION_VIEW);
-                            storeIntent.setData(Uri.parse(url1));
+                            storeIntent.setData(Uri.parse(url));
                             PackageManager packageManager = getPackageManager();
                             if (packageManager.queryIntentActivities(storeIntent, 0).size() > 0) {
                                 startActivity(storeIntent);
@@ -754,7 +753,7 @@ public class MainActivity extends AppCompatActivity implements RingtoneAdapter.O
                                 }
                             });
                 } else {
-                    Glide.with(this).load(Integer.valueOf(R.drawable.default_ringtone_img_list))
+                    Glide.with(this).load(R.drawable.default_ringtone_img_list)
                             .asBitmap()
                             .placeholder(R.drawable.default_ringtone_img_list)
                             .centerCrop()
@@ -941,9 +940,9 @@ public class MainActivity extends AppCompatActivity implements RingtoneAdapter.O
                 yesBtn.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        final String url1 = "https://play.google.com/store/apps/details?id=com.example.ringtones";
+                        final String url = "https://play.google.com/store/apps/details?id=com.example.ringtones";
                         Intent storeIntent = new Intent(Intent.ACTION_VIEW);
-                        storeIntent.setData(Uri.parse(url1));
+                        storeIntent.setData(Uri.parse(url));
                         PackageManager packageManager = MainActivity.this.getPackageManager();
                         if (packageManager.queryIntentActivities(storeIntent, 0).size() > 0) {
                             MainActivity.this.startActivity(storeIntent);
@@ -1014,9 +1013,7 @@ public class MainActivity extends AppCompatActivity implements RingtoneAdapter.O
                 // progress is in milliseconds because the bar maximum is the duration. Returning
                 // false lets the SeekBar still handle the drag itself.
                 if (mediaPlayer.isPlaying()) {
-                    SeekBar sb = (SeekBar)v;
-                    int playPositionInMillisecconds = sb.getProgress();
-                    mediaPlayer.seekTo(playPositionInMillisecconds);
+                    mediaPlayer.seekTo(((SeekBar) v).getProgress());
                 }
                 return false;
             }

@@ -135,11 +135,11 @@ public class RingtoneAdapter extends RecyclerView.Adapter<RingtoneAdapter.Ringto
         // Durations are in milliseconds. For example, 75000 gives 1 minute and 15 seconds and
         // shows as 01:15, while 5000 shows as 00:05.
         if (currentRingtone.getDuration() > 0) {
-            int sseconds = (currentRingtone.getDuration() / 1000) % 60;
+            int seconds = (currentRingtone.getDuration() / 1000) % 60;
             // Minutes get a leading zero below 10, like the seconds, and go on past 60.
-            int mminutes = currentRingtone.getDuration() / 60000;
+            int minutes = currentRingtone.getDuration() / 60000;
             holder.durationText.setVisibility(View.VISIBLE);
-            holder.durationText.setText(String.valueOf((mminutes < 10 ? "0" : "") + mminutes + ":" + (sseconds < 10 ? "0" : "") + (sseconds)));
+            holder.durationText.setText((minutes < 10 ? "0" : "") + minutes + ":" + (seconds < 10 ? "0" : "") + seconds);
         } else {
             // A duration of zero or less hides the label entirely.
             holder.durationText.setVisibility(View.GONE);
@@ -147,7 +147,7 @@ public class RingtoneAdapter extends RecyclerView.Adapter<RingtoneAdapter.Ringto
     }
 
     public interface OnItemClickListener {
-        public void onItemClick(int p, View v);
+        public void onItemClick(int position, View view);
     }
 
     public class RingtoneViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {

@@ -45,7 +45,7 @@ public class StarterApplication extends Application {
 
     public <T> void addToRequestQueue(Request<T> req) {
         // Every request is tagged with TAG so that all of them can be matched together later.
-        req.setTag((Object)TAG);
+        req.setTag(TAG);
         getRequestQueue().add(req);
     }
 }
