@@ -378,7 +378,7 @@ public class MainActivity extends AppCompatActivity implements RingtoneAdapter.O
                     seekBar.setProgress(0);
                     playerContainer.setVisibility(View.GONE);
                     currentRingtone.setDuration(0);
-                    currentRingtone.setLooping(false);
+                    currentRingtone.setPlaying(false);
                     adapter.notifyDataSetChanged();
                     titleView.setText(getString(R.string.label_main));
 
@@ -396,15 +396,15 @@ public class MainActivity extends AppCompatActivity implements RingtoneAdapter.O
                         if (currentRingtone != null) {
                             playbackStore.setLastRingtone(playbackStore.getLastRingtone() + 1);
                             // At this point currentRingtone already points at the next track, so
-                            // stopPlayback marks that track inactive. More importantly, it
+                            // stopPlayback turns off that track's repeat. More importantly, it
                             // releases the finished player and sets the field to null, without
                             // which startPlayback would return without playing.
                             stopPlayback();
                             repeatButton.setVisibility(View.VISIBLE);
-                            currentRingtone.setLooping(true);
+                            currentRingtone.setPlaying(true);
                             titleView.setText(currentRingtone.getName());
                             startPlayback();
-                            if (currentRingtone.isActive()) {
+                            if (currentRingtone.isRepeating()) {
                                 repeatButton.setBackgroundResource(R.drawable.ic_repeat_black_24dp);
                             } else {
                                 repeatButton.setBackgroundResource(R.drawable.ic_repeat_one_black_24dp);
@@ -417,7 +417,7 @@ public class MainActivity extends AppCompatActivity implements RingtoneAdapter.O
                             }
                             for (int i = 0; i < ringtones.size(); i++) {
                                 if (i != playbackStore.getLastRingtone()) {
-                                    ringtones.get(i).setLooping(false);
+                                    ringtones.get(i).setPlaying(false);
                                     ringtones.get(i).setDuration(0);
                                 }
                             }
@@ -442,7 +442,7 @@ public class MainActivity extends AppCompatActivity implements RingtoneAdapter.O
         // When currentRingtone is null, nothing is stopped or released, including the player and
         // the progress updates.
         if (currentRingtone != null) {
-            currentRingtone.setActive(false);
+            currentRingtone.setRepeating(false);
             // hide notification
             if (notificationManager != null && !playlistMode) {
                 notificationManager.cancel(440761006);
@@ -683,18 +683,18 @@ public class MainActivity extends AppCompatActivity implements RingtoneAdapter.O
                 // and onCreate scrolls back to it.
                 playbackStore.setLastRingtone(position);
                 stopPlayback();
-                // The looping flag doubles as the "this item is playing" marker. Clicking a
+                // The playing flag marks the item that plays. Clicking a
                 // playing item stops it, and clicking any other item starts it.
-                if (currentRingtone.isLooping()) {
-                    currentRingtone.setLooping(false);
+                if (currentRingtone.isPlaying()) {
+                    currentRingtone.setPlaying(false);
                     titleView.setText(getString(R.string.label_main));
                     repeatButton.setVisibility(View.GONE);
                 } else {
                     repeatButton.setVisibility(View.VISIBLE);
-                    currentRingtone.setLooping(true);
+                    currentRingtone.setPlaying(true);
                     titleView.setText(currentRingtone.getName());
                     startPlayback();
-                    if (currentRingtone.isActive()) {
+                    if (currentRingtone.isRepeating()) {
                         repeatButton.setBackgroundResource(R.drawable.ic_repeat_black_24dp);
                     } else {
                         repeatButton.setBackgroundResource(R.drawable.ic_repeat_one_black_24dp);
@@ -708,13 +708,13 @@ public class MainActivity extends AppCompatActivity implements RingtoneAdapter.O
                         playlistMenuItem.setIcon(R.drawable.ic_playlist_play_black_32dp);
                     }
                 }
-                // Every track loses its active (repeat) flag, including the one just started, so
-                // each new play begins without repeat. Only the clicked index keeps its looping
+                // Every track loses its repeat flag, including the one just started, so
+                // each new play begins without repeat. Only the clicked index keeps its playing
                 // flag and duration.
                 for (int i = 0; i < ringtones.size(); i++) {
-                    ringtones.get(i).setActive(false);
+                    ringtones.get(i).setRepeating(false);
                     if (i != position) {
-                        ringtones.get(i).setLooping(false);
+                        ringtones.get(i).setPlaying(false);
                         ringtones.get(i).setDuration(0);
                     }
                 }
@@ -966,17 +966,17 @@ public class MainActivity extends AppCompatActivity implements RingtoneAdapter.O
                 if (currentRingtone == null || mediaPlayer == null) {
                     return;
                 }
-                // The active flag means repeat is on, and it is mirrored to the player's looping
+                // The repeat flag is mirrored to the player's looping
                 // so the two stay in step.
-                if (currentRingtone.isActive()) {
-                    currentRingtone.setActive(false);
+                if (currentRingtone.isRepeating()) {
+                    currentRingtone.setRepeating(false);
                     repeatButton.setBackgroundResource(R.drawable.ic_repeat_one_black_24dp);
                     mediaPlayer.setLooping(false);
                     showToast(getResources().getString(R.string.not_repeat_ringtone), null);
                 } else {
-                    currentRingtone.setActive(true);
+                    currentRingtone.setRepeating(true);
                     showToast(getResources().getString(R.string.repeat_ringtone), null);
-                    currentRingtone.setActive(true);
+                    currentRingtone.setRepeating(true);
                     repeatButton.setBackgroundResource(R.drawable.ic_repeat_black_24dp);
                     mediaPlayer.setLooping(true);
                 }
@@ -1074,7 +1074,7 @@ public class MainActivity extends AppCompatActivity implements RingtoneAdapter.O
                     repeatButton.setVisibility(View.GONE);
                     if (mediaPlayer != null) {
                         if (currentRingtone != null) {
-                            currentRingtone.setActive(false);
+                            currentRingtone.setRepeating(false);
                             mediaPlayer.setLooping(false);
                         }
                     }

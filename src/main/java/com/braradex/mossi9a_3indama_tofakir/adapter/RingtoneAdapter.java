@@ -122,9 +122,9 @@ public class RingtoneAdapter extends RecyclerView.Adapter<RingtoneAdapter.Ringto
                         .into(holder.thumbnail);
             }
         }
-        // A looping ringtone shows a stop icon and the selected background; rebinding with
-        // isLooping false restores the play icon and normal background.
-        if (currentRingtone.isLooping()) {
+        // A playing ringtone shows a stop icon and the selected background; rebinding with
+        // isPlaying false restores the play icon and normal background.
+        if (currentRingtone.isPlaying()) {
             holder.playButton.setImageResource(R.drawable.ic_stop_black_24dp);
             holder.cardContainer.setCardBackgroundColor(ContextCompat.getColor(context, R.color.card_view_selected_bg));
         } else {

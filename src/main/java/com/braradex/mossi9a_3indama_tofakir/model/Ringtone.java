@@ -10,8 +10,8 @@ public class Ringtone {
     private String imageFile;
     private String iconName;
     private int duration;
-    private boolean active;
-    private boolean looping;
+    private boolean repeating;
+    private boolean playing;
 
     public String getPath() {
         return path;
@@ -28,8 +28,8 @@ public class Ringtone {
         this.path = iconName;
     }
 
-    public void setActive(boolean active) {
-        this.active = active;
+    public void setRepeating(boolean repeating) {
+        this.repeating = repeating;
     }
 
     public String getImageFile() {
@@ -43,8 +43,8 @@ public class Ringtone {
     /**
      * Read by RingtoneAdapter to choose between the stop and play icons and the row background.
      */
-    public void setLooping(boolean looping) {
-        this.looping = looping;
+    public void setPlaying(boolean playing) {
+        this.playing = playing;
     }
 
     public int getDuration() {
@@ -67,11 +67,11 @@ public class Ringtone {
         return name;
     }
 
-    public boolean isActive() {
-        return active;
+    public boolean isRepeating() {
+        return repeating;
     }
 
-    public boolean isLooping() {
-        return looping;
+    public boolean isPlaying() {
+        return playing;
     }
 }
