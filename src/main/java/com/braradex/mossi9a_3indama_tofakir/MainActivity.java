@@ -126,7 +126,7 @@ public class MainActivity extends AppCompatActivity implements RingtoneAdapter.O
         // array.
         for (int i = 0; i < ringtonePistes.length; i++) {
             Ringtone item = new Ringtone();
-            item.setIconName(ringtonePistes[i]);
+            item.setRawName(ringtonePistes[i]);
             if (ringtoneImagesPistes[i] != null && !ringtoneImagesPistes[i].equals("")) {
                 item.setImageFile(ringtoneImagesPistes[i]);
             }
@@ -138,9 +138,7 @@ public class MainActivity extends AppCompatActivity implements RingtoneAdapter.O
                 item.setName(context.getString(R.string.name_song_if_null) + " " + (i + 1));
             }
             if (ringtoneMiniDescription[i] != null && !ringtoneMiniDescription[i].equals("")) {
-                // The description text is stored through setPath, and the option dialog reads it
-                // back from getPath.
-                item.setPath(ringtoneMiniDescription[i]);
+                item.setDescription(ringtoneMiniDescription[i]);
             }
             ringtones.add(item);
         }
@@ -200,7 +198,7 @@ public class MainActivity extends AppCompatActivity implements RingtoneAdapter.O
         // The cached file is named after the raw resource name, with no extension. An existing
         // file is reused as is and not copied again, so each directory holds at most one copy per
         // track.
-        File ringtonesOrSoundsCacheFile = new File(ringtonesOrSoundsCacheDir, ringtone.getIconName());
+        File ringtonesOrSoundsCacheFile = new File(ringtonesOrSoundsCacheDir, ringtone.getRawName());
         if (!ringtonesOrSoundsCacheFile.exists()) {
             try {
                 ringtonesOrSoundsCacheFile.createNewFile();
@@ -209,7 +207,7 @@ public class MainActivity extends AppCompatActivity implements RingtoneAdapter.O
             }
             try {
                 InputStream fi = this.getResources().openRawResource(this.getResources()
-                        .getIdentifier("raw/" + ringtone.getIconName(), null, this.getPackageName()));
+                        .getIdentifier("raw/" + ringtone.getRawName(), null, this.getPackageName()));
                 OutputStream fo = new FileOutputStream(ringtonesOrSoundsCacheFile);
                 byte[] buffer = new byte[1024];
                 int bytesRead = fi.read(buffer);
@@ -234,7 +232,7 @@ public class MainActivity extends AppCompatActivity implements RingtoneAdapter.O
         ContentValues values = new ContentValues();
         values.put(MediaStore.MediaColumns.DATA, ringtonesOrSoundsCacheFile
                 .getAbsolutePath());
-        values.put(MediaStore.MediaColumns.TITLE, ringtone.getIconName());
+        values.put(MediaStore.MediaColumns.TITLE, ringtone.getRawName());
         values.put(MediaStore.MediaColumns.SIZE, ringtonesOrSoundsCacheFile.length());
         values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/*");
         // The flag precedence here (ringtone, then notification, then alarm) is not the same as
@@ -345,7 +343,7 @@ public class MainActivity extends AppCompatActivity implements RingtoneAdapter.O
             mediaPlayer = new MediaPlayer();
             try {
                 AssetFileDescriptor afd = getResources().openRawResourceFd(getResources()
-                        .getIdentifier("raw/" + currentRingtone.getIconName(), null, getPackageName()));
+                        .getIdentifier("raw/" + currentRingtone.getRawName(), null, getPackageName()));
                 // Raw resources sit inside the APK, so the player is given the descriptor together
                 // with its start offset and length, not a path. The descriptor is closed only
                 // after prepare has read it.
@@ -520,8 +518,8 @@ public class MainActivity extends AppCompatActivity implements RingtoneAdapter.O
         adCounter++;
         if (!AppConfig.apiUrl.equals("")) {
             // The promo interstitial fires once, on the click that brings the counter exactly to
-            // maxRetries. It fires only when a promo API URL is configured.
-            if (adCounter == AppConfig.maxRetries) {
+            // promoInterstitialClick. It fires only when a promo API URL is configured.
+            if (adCounter == AppConfig.promoInterstitialClick) {
                 showInterstitial();
             }
         }
@@ -733,8 +731,8 @@ public class MainActivity extends AppCompatActivity implements RingtoneAdapter.O
                 ImageButton alarmSetter = (ImageButton) dialog.findViewById(R.id.ibAlarm);
                 final ImageView ringtoneImg = (ImageView) dialog.findViewById(R.id.ivRingtone);
                 mTitle.setText(ringtone.getName());
-                if (ringtone.getPath() != null && !ringtone.getPath().equals("")) {
-                    mDescription.setText(ringtone.getPath());
+                if (ringtone.getDescription() != null && !ringtone.getDescription().equals("")) {
+                    mDescription.setText(ringtone.getDescription());
                 } else {
                     mDescription.setVisibility(View.GONE);
                 }
@@ -784,7 +782,7 @@ public class MainActivity extends AppCompatActivity implements RingtoneAdapter.O
                             try {
                                 in = MainActivity.this.getResources()
                                         .openRawResource(MainActivity.this.getResources()
-                                                .getIdentifier("raw/" + ringtone.getIconName(), null, MainActivity.this.getPackageName()));
+                                                .getIdentifier("raw/" + ringtone.getRawName(), null, MainActivity.this.getPackageName()));
 
                                 //File path
                                 File root = Environment.getExternalStorageDirectory();
@@ -793,7 +791,7 @@ public class MainActivity extends AppCompatActivity implements RingtoneAdapter.O
                                 // track overwrites it.
                                 File dir = new File (root.getAbsolutePath() + "/com.example.ringtones/audio/");
                                 dir.mkdirs();
-                                File file = new File(dir, ringtone.getIconName() + ".mp3");
+                                File file = new File(dir, ringtone.getRawName() + ".mp3");
                                 out = new FileOutputStream(file);
                                 byte[] buffer = new byte[1024];
                                 int read;

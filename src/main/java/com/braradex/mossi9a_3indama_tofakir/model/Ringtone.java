@@ -6,26 +6,23 @@ package com.braradex.mossi9a_3indama_tofakir.model;
  */
 public class Ringtone {
     private String name;
-    private String path;
+    private String description;
     private String imageFile;
-    private String iconName;
+    private String rawName;
     private int duration;
     private boolean repeating;
     private boolean playing;
 
-    public String getPath() {
-        return path;
+    public String getDescription() {
+        return description;
     }
 
     public void setDuration(int duration) {
         this.duration = duration;
     }
 
-    /**
-     * Stores the path, despite the parameter name.
-     */
-    public void setPath(String iconName) {
-        this.path = iconName;
+    public void setDescription(String description) {
+        this.description = description;
     }
 
     public void setRepeating(boolean repeating) {
@@ -51,12 +48,12 @@ public class Ringtone {
         return duration;
     }
 
-    public void setIconName(String iconName) {
-        this.iconName = iconName;
+    public void setRawName(String rawName) {
+        this.rawName = rawName;
     }
 
-    public String getIconName() {
-        return iconName;
+    public String getRawName() {
+        return rawName;
     }
 
     public void setName(String name) {
